@@ -8,6 +8,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.xmlpull.v1.XmlPullParser;
@@ -30,6 +31,10 @@ public class HttpHelp
 			HttpGet httpGet = new HttpGet(url);
 			
 			HttpResponse response = httpClient.execute(httpGet);
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+			{
+				throw new ParseException("HTTP status " + response.getStatusLine());
+			}
 			HttpEntity httpEntity = response.getEntity();
 			// The body is always decoded as GB2312, whatever the response declares. readLine drops
 			// line breaks, so the result is one line; the XML still parses.
@@ -45,6 +50,10 @@ public class HttpHelp
 		} catch (Exception e)
 		{
 			throw new ParseException("Problem calling forecast API", e);
+		} finally
+		{
+			// Closes the connection and so the response stream.
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	

@@ -103,7 +103,19 @@ public class Main extends Activity implements Runnable, AdapterView.OnItemClickL
 				try
 				{
 					FileReader reader = new FileReader(file);
-					histories = HttpHelp.getHistories(reader);
+					try
+					{
+						histories = HttpHelp.getHistories(reader);
+					} finally
+					{
+						try
+						{
+							reader.close();
+						} catch (IOException e)
+						{
+							e.printStackTrace();
+						}
+					}
 				} catch (FileNotFoundException e)
 				{
 			        e.printStackTrace();
@@ -200,8 +212,8 @@ public class Main extends Activity implements Runnable, AdapterView.OnItemClickL
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		Intent intent = new Intent(this, DetailActivity.class);
-		// position indexes histories, the list backing the adapter.
-		intent.putExtra(LINK, histories.get(position).link);
+		// position indexes the shown adapter's list; histories may already hold a newer load.
+		intent.putExtra(LINK, ((History) parent.getItemAtPosition(position)).link);
 		startActivity(intent);
 	}
 

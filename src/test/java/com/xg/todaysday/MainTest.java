@@ -32,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest
@@ -141,6 +143,15 @@ public class MainTest
 		assertEquals("http://www.lssdjt.com/d/2.htm", intent.getStringExtra(Main.LINK));
 		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
 		assertEquals("http://www.lssdjt.com/d/2.htm", shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
+		// A day picked from history has loaded but is not shown yet: a tap still opens the shown row.
+		Files.write(cache("2026.12.14").toPath(), feed("fourteenth").getBytes("UTF-8"));
+		main.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra(Main.FILE_NAME, "2026.12.14"));
+		ShadowPausedMessageQueue queue = Shadow.extract(Looper.getMainLooper().getQueue());
+		// Waits for the load's message, leaving it unhandled.
+		for (int queued = queue.internalGetSize(), i = 0; i < 100 && queue.internalGetSize() == queued; i++)
+			Thread.sleep(100);
+		shadowOf((ListView) main.findViewById(R.id.listview)).performItemClick(1);
+		assertEquals("http://www.lssdjt.com/d/2.htm", shadowOf(main).getNextStartedActivity().getStringExtra(Main.LINK));
 	}
 
 	@Test
