@@ -59,7 +59,7 @@ public class HttpHelp
 	
 	public static ArrayList<History> getHistories(Reader reader)throws ParseException
 	{
-		ArrayList<History> histroies = new ArrayList<History>();
+		ArrayList<History> histories = new ArrayList<History>();
 		try
 		{
 			XmlPullParserFactory pullParserFactory;
@@ -69,7 +69,7 @@ public class HttpHelp
 			 xpp.setInput(reader);
 	        
 			String thisTag = null;
-			History histroy = null;
+			History history = null;
 			int eventType = xpp.getEventType();
 			// Stays false until the first item, so channel-level title, link and description never
 			// reach a History.
@@ -82,8 +82,8 @@ public class HttpHelp
 		        	 thisTag= xpp.getName();
 		        	 if("item".equals(thisTag))
 		        	 {
-		        		histroy = new History();
-		        		histroies.add(histroy);
+		        		history = new History();
+		        		histories.add(history);
 		        		begin = true;
 		        	 }
 		         } else if(eventType == XmlPullParser.TEXT)//内容
@@ -94,15 +94,15 @@ public class HttpHelp
 		        		 // appending to it.
 		        		 if("title".equals(thisTag))
 		        		 {
-		        			 histroy.title = xpp.getText();
+		        			 history.title = xpp.getText();
 		        		 }
 		        		 else if("link".equals(thisTag))
 		        		 {
-		        			 histroy.link = xpp.getText();
+		        			 history.link = xpp.getText();
 		        		 }
 		        		 else if("description".equals(thisTag))
 		        		 {
-		        			 histroy.description = xpp.getText();
+		        			 history.description = xpp.getText();
 		        		 }
 		        	 }
 		        	
@@ -122,7 +122,7 @@ public class HttpHelp
 			throw new ParseException("XmlPullParserException");
 		}
 		// Empty when the feed contains no item element.
-		return histroies;
+		return histories;
 	}
 	
 	/**

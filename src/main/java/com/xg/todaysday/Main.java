@@ -32,8 +32,8 @@ public class Main extends Activity implements Runnable, AdapterView.OnItemClickL
 	private ArrayList<History> histories;
 	private ListView listView;
 	private View progressBar;
-	private TextView textvView;
-	private static final int SUCESS = 0;
+	private TextView textView;
+	private static final int SUCCESS = 0;
 	private static final int ERROR = 1;
 	private String dateString;
 	/**
@@ -48,15 +48,15 @@ public class Main extends Activity implements Runnable, AdapterView.OnItemClickL
 			// Title is refreshed because dateString may have changed through onActivityResult.
 			switch (msg.what)
 			{
-			case SUCESS:
-				textvView.setVisibility(View.GONE);
+			case SUCCESS:
+				textView.setVisibility(View.GONE);
 				ArrayAdapter<History> adapter = new ArrayAdapter<History>(Main.this, 
 						android.R.layout.simple_list_item_1, histories);
 				listView.setAdapter(adapter);
 				break;
 			case ERROR:	
 				// On error the message view stays visible with the error text.
-				textvView.setText(R.string.load_error);
+				textView.setText(R.string.load_error);
 				break;
 			}
 		};
@@ -77,7 +77,7 @@ public class Main extends Activity implements Runnable, AdapterView.OnItemClickL
 		listView = (ListView) findViewById(R.id.listview);
 		progressBar = findViewById(R.id.progress);
 		
-		textvView = (TextView) findViewById(R.id.loading_msg);
+		textView = (TextView) findViewById(R.id.loading_msg);
 		
 		listView.setOnItemClickListener(this);
 		setTitle(getString(R.string.app_name) + "  " + dateString);
@@ -127,7 +127,7 @@ public class Main extends Activity implements Runnable, AdapterView.OnItemClickL
 				
 			}
 			// Sent even when the list is empty.
-			handler.sendEmptyMessage(SUCESS);
+			handler.sendEmptyMessage(SUCCESS);
 		} catch (ParseException e1)
 		{
 			e1.printStackTrace();
@@ -202,7 +202,7 @@ public class Main extends Activity implements Runnable, AdapterView.OnItemClickL
 				// current feed is downloaded and saved under that name.
 				dateString = fileName;
 				progressBar.setVisibility(View.VISIBLE);
-				textvView.setVisibility(View.VISIBLE);
+				textView.setVisibility(View.VISIBLE);
 				new Thread(this).start();
 			}
 		}
