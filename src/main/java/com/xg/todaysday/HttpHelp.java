@@ -62,8 +62,7 @@ public class HttpHelp
 		ArrayList<History> histories = new ArrayList<History>();
 		try
 		{
-			XmlPullParserFactory pullParserFactory;
-			pullParserFactory = XmlPullParserFactory.newInstance();
+			XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
 			
 			XmlPullParser xpp = pullParserFactory.newPullParser();
 			 xpp.setInput(reader);
